@@ -1,0 +1,5 @@
+/**
+ * The game's input. Nothing calls through it: GameScreen handles its keys itself.
+ */
+public interface Input {
+}

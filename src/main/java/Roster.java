@@ -1,0 +1,94 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * The high-score table, 20 rows at most by the depth reached, kept as one record of a record
+ * store. classes holds the killer's kind, -1 for a winner; turns holds the gold.
+ */
+public class Roster {
+
+	public static final int MAX_ROWS = 20;
+
+	public int entryCount;
+	public String[] names = new String[MAX_ROWS];
+	public byte[] classes = new byte[MAX_ROWS];
+	public int[] scores = new int[MAX_ROWS];
+	public int[] turns = new int[MAX_ROWS];
+
+	// reads the saved table; an empty store is an empty table
+	public Roster() throws IOException {
+		try {
+			RecordStore store = RecordStore.openRecordStore("roster", true);
+			try {
+				if (store.getNumRecords() > 0) {
+					DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+					entryCount = in.readInt();
+					for (int i = 0; i < entryCount; i++) {
+						names[i] = in.readUTF();
+						classes[i] = in.readByte();
+						scores[i] = in.readInt();
+						turns[i] = in.readInt();
+					}
+				}
+			} finally {
+				store.closeRecordStore();
+			}
+		} catch (RecordStoreException e) {
+			throw new IOException(e.toString());
+		}
+	}
+
+	// Puts the entry below those with a higher or equal score, saves the table and returns the
+	// entry's index, MAX_ROWS when it is not among them.
+	public int submit(String name, byte cls, int level, int gold) throws IOException {
+		int index = entryCount;
+		while (index > 0 && scores[index - 1] < level) {
+			index--;
+		}
+		if (index >= MAX_ROWS) {
+			return MAX_ROWS;
+		}
+		entryCount = Math.min(entryCount + 1, MAX_ROWS);
+		for (int i = entryCount - 1; i > index; i--) {
+			names[i] = names[i - 1];
+			classes[i] = classes[i - 1];
+			scores[i] = scores[i - 1];
+			turns[i] = turns[i - 1];
+		}
+		names[index] = name;
+		classes[index] = cls;
+		scores[index] = level;
+		turns[index] = gold;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(entryCount);
+		for (int i = 0; i < entryCount; i++) {
+			out.writeUTF(names[i]);
+			out.writeByte(classes[i]);
+			out.writeInt(scores[i]);
+			out.writeInt(turns[i]);
+		}
+		byte[] data = bytes.toByteArray();
+		try {
+			RecordStore store = RecordStore.openRecordStore("roster", true);
+			try {
+				if (store.getNumRecords() > 0) {
+					store.setRecord(1, data, 0, data.length);
+				} else {
+					store.addRecord(data, 0, data.length);
+				}
+			} finally {
+				store.closeRecordStore();
+			}
+		} catch (RecordStoreException e) {
+			throw new IOException(e.toString());
+		}
+		return index;
+	}
+}

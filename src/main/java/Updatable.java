@@ -1,0 +1,7 @@
+/**
+ * Moves the camera after the hero moves.
+ */
+public interface Updatable {
+
+	public void updateCamera();
+}
