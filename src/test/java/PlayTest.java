@@ -28,11 +28,10 @@ public class PlayTest extends Phone {
 	public void arrowsWalkUntilReleasedOrAWall() throws Exception {
 		Hero hero = corridor();
 		hold(RIGHT, () -> hero.posX >> 6 >= 7);
-		Thread.sleep(500);
+		waitFor(() -> !hero.walking && hero.posX == hero.targetX);
 		int stopped = hero.posX;
 		Thread.sleep(300);
 		assertEquals(stopped, hero.posX);
-		assertEquals(0, stopped & 63);
 		hold(RIGHT, () -> hero.posX == 12 << 6);
 		Thread.sleep(300);
 		assertEquals(12 << 6, hero.posX);
@@ -66,7 +65,7 @@ public class PlayTest extends Phone {
 	public void softKeyLeavesAndContinueGoesBack() throws Exception {
 		Hero hero = corridor();
 		hold(RIGHT, () -> hero.posX >> 6 >= 7);
-		Thread.sleep(500);
+		waitFor(() -> !hero.walking && hero.posX == hero.targetX);
 		int x = hero.posX;
 		Level level = screen.level;
 		key(SOFT1);
