@@ -15,7 +15,7 @@ import org.microemu.app.Headless;
  */
 public abstract class Phone {
 
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT1 = -6, FIRE = 53;
+	public static final int UP = -1, DOWN = -2, RIGHT = -4, SOFT1 = -6, FIRE = 53;
 
 	public GameScreen screen;
 	public GameModel model;
