@@ -70,8 +70,8 @@ public abstract class Phone {
 		for (int i = 0; i < item; i++) {
 			key(DOWN);
 		}
+		// the list takes the press; Exit leaves no display to release on
 		press(FIRE);
-		release(FIRE);
 	}
 
 	// a new game for hero Ann, once depth 1 is generated
