@@ -24,7 +24,7 @@ public class StartTest extends Phone {
 	public void helpShowsForTwoSecondsThenTheMenu() throws Exception {
 		menu();
 		choose(2);
-		waitFor(() -> screen.state == 9);
+		waitFor(() -> current() == screen && screen.state == 9);
 		long shown = System.currentTimeMillis();
 		waitFor(() -> current() instanceof List);
 		assertTrue(System.currentTimeMillis() - shown >= 1500);
