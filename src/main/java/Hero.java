@@ -121,23 +121,20 @@ public class Hero extends FloatingText {
 			pointer = null;
 			return;
 		}
-		for (int i = 0; i < world.enemies.size(); i++) {
-			Monster monster = (Monster) world.enemies.elementAt(i);
-			if (monster.state < 3 && monster.posX >> 6 == x && monster.posY >> 6 == y) {
-				int damage = DAMAGE[pointer.kind == 4 ? 2 : pointer.kind] + skillPoints / 4;
-				monster.hp -= damage;
-				monster.value = damage;
-				monster.timer = 6;
-				if (monster.hp <= 0) {
-					monster.state = 4;
-					// the skill bar is full at 18 points
-					if (skillPoints < 18) {
-						skillPoints++;
-					}
+		Monster monster = world.monsterAt(x, y);
+		if (monster != null) {
+			int damage = DAMAGE[pointer.kind == 4 ? 2 : pointer.kind] + skillPoints / 4;
+			monster.hp -= damage;
+			monster.value = damage;
+			monster.timer = 6;
+			if (monster.hp <= 0) {
+				monster.state = 4;
+				// the skill bar is full at 18 points
+				if (skillPoints < 18) {
+					skillPoints++;
 				}
-				pointer = null;
-				return;
 			}
+			pointer = null;
 		}
 	}
 

@@ -20,18 +20,20 @@ public class World {
 		return (Tiles.FLAGS[tiles[x][y] & 0x7f] & Tiles.SOLID) != 0;
 	}
 
-	// a tile a monster may step onto: no wall, no live monster and not the hero's
-	boolean free(int x, int y) {
-		if (solid(x, y) || (x == (hero.posX + 32) >> 6 && y == (hero.posY + 32) >> 6)) {
-			return false;
-		}
+	// the live monster on a tile, or null
+	Monster monsterAt(int x, int y) {
 		for (int i = 0; i < enemies.size(); i++) {
 			Monster monster = (Monster) enemies.elementAt(i);
 			if (monster.state < 3 && monster.posX >> 6 == x && monster.posY >> 6 == y) {
-				return false;
+				return monster;
 			}
 		}
-		return true;
+		return null;
+	}
+
+	// a tile a monster may step onto: no wall, no live monster and not the hero's
+	boolean free(int x, int y) {
+		return !solid(x, y) && (x != (hero.posX + 32) >> 6 || y != (hero.posY + 32) >> 6) && monsterAt(x, y) == null;
 	}
 
 	// marks the tiles around the hero seen
