@@ -43,10 +43,10 @@ public class GameModel implements CommandListener {
 				return;
 			}
 			screen.heroName = heroName;
-			screen.heroClass = hero.killer;
+			screen.killerKind = hero.killer;
 			screen.heroLevel = (byte) depth;
 			screen.gold = hero.gold;
-			screen.heroLocked = hero.hp > 0;
+			screen.heroWon = hero.hp > 0;
 			hero = null;
 			screen.setState(7);
 			return;

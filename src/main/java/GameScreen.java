@@ -130,10 +130,10 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 	public static final int CURSOR_YOFFSET = 5;
 	public static final int NAME_Y = 20;
 	public String heroName;
-	public byte heroClass;
+	public byte killerKind;
 	public byte heroLevel;
 	public int gold;
-	public boolean heroLocked;
+	public boolean heroWon;
 	public Roster saveData;
 	public int listScroll=0;
 	public int selectedIndex=-1;
@@ -515,7 +515,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 					}
 				}
 				int frame=0;
-				if (heroLocked) {
+				if (heroWon) {
 					frame=1;
 				}
 				Sprites.drawSprite(2,frame,g,20, 18);
@@ -524,21 +524,21 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 				g.drawString(heroName, 40, 34, Graphics.BOTTOM | Graphics.LEFT);
 				Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);				
 				g.setFont(smallFont);
-				if (heroLocked) {
+				if (heroWon) {
 					g.drawString(Sprites.getText(148), 20, 54, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
 					g.drawString(Sprites.getText(142)+heroLevel+Sprites.getText(143), 20, 54, Graphics.BOTTOM | Graphics.LEFT);
 				}
-				String levelClassName;
-				if (heroLocked) {
-					levelClassName=Sprites.getText(149);
-				} else  levelClassName=Sprites.getText(144) + Sprites.getText(93+heroClass) + Sprites.getText(145);
-				int levelClassNameWidth = smallFont.stringWidth(levelClassName);
-				g.drawString(levelClassName, 20, 74, Graphics.BOTTOM | Graphics.LEFT);
+				String fateText;
+				if (heroWon) {
+					fateText=Sprites.getText(149);
+				} else  fateText=Sprites.getText(144) + Sprites.getText(93+killerKind) + Sprites.getText(145);
+				int fateTextWidth = smallFont.stringWidth(fateText);
+				g.drawString(fateText, 20, 74, Graphics.BOTTOM | Graphics.LEFT);
 				// The class sprite sits 5 pixels right of the text, and its row alternates with
 				// blinkPhase.
-				g.setClip(20 + levelClassNameWidth + 5, 58, 16, 16);
-				Sprites.drawSprite(11, 0, g, 20 + levelClassNameWidth + 5 - (Monster.SPRITE_TABLE[heroClass][9] << 4), 58 - (blinkPhase << 4));
+				g.setClip(20 + fateTextWidth + 5, 58, 16, 16);
+				Sprites.drawSprite(11, 0, g, 20 + fateTextWidth + 5 - (Monster.SPRITE_TABLE[killerKind][9] << 4), 58 - (blinkPhase << 4));
 				g.setClip(0,0,getWidth(),getHeight());
 				g.drawString(Sprites.getText(146)+gold+Sprites.getText(147), 20, 94, Graphics.BOTTOM | Graphics.LEFT);
 				if (++blinkCounter >= 3) {
@@ -583,18 +583,18 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 					if (selectedIndex != i || blinkPhase == MODE_TWO) {
 						g.drawString(saveData.names[i], 15, j-1, Graphics.TOP | Graphics.LEFT);
 					}
-					byte classData = saveData.classes[i];
-					// A negative class draws frame 1 of sprite 2, as the score entry screen does
-					// for a locked hero.
-					if (classData >= 0) {
+					byte killer = saveData.killerKinds[i];
+					// A negative kind marks a winner and draws frame 1 of sprite 2, the score entry
+					// screen's winner badge.
+					if (killer >= 0) {
 						g.setClip(69, j-8, 16, 16);
-						Sprites.drawSprite(11,0,g, 69 - (Monster.SPRITE_TABLE[classData][9] << 4), j-(blinkPhase<<4)-8);
+						Sprites.drawSprite(11,0,g, 69 - (Monster.SPRITE_TABLE[killer][9] << 4), j-(blinkPhase<<4)-8);
 						g.setClip(0,0,getWidth(),getHeight());
 					} else {
 						Sprites.drawSprite(2,1,g,68,j-8);
 					}
 					g.drawString(""+saveData.scores[i], 100, j-1, Graphics.TOP | Graphics.RIGHT);
-					g.drawString(""+saveData.turns[i], 128, j-1, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(""+saveData.golds[i], 128, j-1, Graphics.TOP | Graphics.RIGHT);
 					j+=18;
 					i++;
 				}
@@ -771,13 +771,13 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 			case 7:
 				// Keys do nothing for the first 30 frames, about 3 seconds.
 				if (stateTicks > 30) {
-					byte cls=heroClass;
-					if (heroLocked) {
-						cls = -1;
+					byte killer=killerKind;
+					if (heroWon) {
+						killer = -1;
 					}
 					try {
 						saveData = new Roster();
-						selectedIndex = saveData.submit(heroName, cls, heroLevel, gold);
+						selectedIndex = saveData.submit(heroName, killer, heroLevel, gold);
 						// submit returns the entry's index. Only indexes below 20 open the high
 						// score list, with that entry selected.
 						if (selectedIndex < 20) {

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * The high-score table, 20 rows at most by the depth reached, kept as one record of a record
- * store. classes holds the killer's kind, -1 for a winner; turns holds the gold.
+ * store. killerKinds holds the killer's kind, -1 for a winner.
  */
 public class Roster {
 
@@ -17,9 +17,9 @@ public class Roster {
 
 	public int entryCount;
 	public String[] names = new String[MAX_ROWS];
-	public byte[] classes = new byte[MAX_ROWS];
+	public byte[] killerKinds = new byte[MAX_ROWS];
 	public int[] scores = new int[MAX_ROWS];
-	public int[] turns = new int[MAX_ROWS];
+	public int[] golds = new int[MAX_ROWS];
 
 	// reads the saved table; an empty store is an empty table
 	public Roster() throws IOException {
@@ -31,9 +31,9 @@ public class Roster {
 					entryCount = in.readInt();
 					for (int i = 0; i < entryCount; i++) {
 						names[i] = in.readUTF();
-						classes[i] = in.readByte();
+						killerKinds[i] = in.readByte();
 						scores[i] = in.readInt();
-						turns[i] = in.readInt();
+						golds[i] = in.readInt();
 					}
 				}
 			} finally {
@@ -46,7 +46,7 @@ public class Roster {
 
 	// Puts the entry below those with a higher or equal score, saves the table and returns the
 	// entry's index, MAX_ROWS when it is not among them.
-	public int submit(String name, byte cls, int level, int gold) throws IOException {
+	public int submit(String name, byte killerKind, int level, int gold) throws IOException {
 		int index = entryCount;
 		while (index > 0 && scores[index - 1] < level) {
 			index--;
@@ -57,22 +57,22 @@ public class Roster {
 		entryCount = Math.min(entryCount + 1, MAX_ROWS);
 		for (int i = entryCount - 1; i > index; i--) {
 			names[i] = names[i - 1];
-			classes[i] = classes[i - 1];
+			killerKinds[i] = killerKinds[i - 1];
 			scores[i] = scores[i - 1];
-			turns[i] = turns[i - 1];
+			golds[i] = golds[i - 1];
 		}
 		names[index] = name;
-		classes[index] = cls;
+		killerKinds[index] = killerKind;
 		scores[index] = level;
-		turns[index] = gold;
+		golds[index] = gold;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(entryCount);
 		for (int i = 0; i < entryCount; i++) {
 			out.writeUTF(names[i]);
-			out.writeByte(classes[i]);
+			out.writeByte(killerKinds[i]);
 			out.writeInt(scores[i]);
-			out.writeInt(turns[i]);
+			out.writeInt(golds[i]);
 		}
 		byte[] data = bytes.toByteArray();
 		try {

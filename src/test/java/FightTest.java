@@ -52,6 +52,6 @@ public class FightTest extends Phone {
 		assertEquals(0, hero.potions);
 		hero.hp = 0;
 		waitFor(() -> screen.state == 7);
-		assertEquals(3, screen.heroClass);
+		assertEquals(3, screen.killerKind);
 	}
 }

@@ -19,12 +19,12 @@ public class ScoreTest extends Phone {
 		model.depth = 8;
 		screen.level.world.tiles[6][10] = 25;
 		hold(RIGHT, () -> screen.state == 7);
-		assertTrue(screen.heroLocked);
+		assertTrue(screen.heroWon);
 		assertEquals(8, screen.heroLevel);
 		waitFor(() -> screen.stateTicks > 31);
 		key(FIRE);
 		waitFor(() -> screen.state == 8);
-		assertEquals(-1, screen.saveData.classes[0]);
+		assertEquals(-1, screen.saveData.killerKinds[0]);
 	}
 
 	@Test
@@ -44,9 +44,9 @@ public class ScoreTest extends Phone {
 		assertEquals(5, screen.listScroll);
 		Roster saved = new Roster();
 		assertEquals("Ann", saved.names[6]);
-		assertEquals(2, saved.classes[6]);
+		assertEquals(2, saved.killerKinds[6]);
 		assertEquals(1, saved.scores[6]);
-		assertEquals(40, saved.turns[6]);
+		assertEquals(40, saved.golds[6]);
 	}
 
 	@Test
@@ -93,8 +93,8 @@ public class ScoreTest extends Phone {
 		assertEquals(20, saved.entryCount);
 		assertEquals("B", saved.names[0]);
 		assertEquals("F", saved.names[18]);
-		assertEquals(3, saved.classes[18]);
-		assertEquals(7, saved.turns[18]);
+		assertEquals(3, saved.killerKinds[18]);
+		assertEquals(7, saved.golds[18]);
 		assertEquals("A", saved.names[19]);
 	}
 }
