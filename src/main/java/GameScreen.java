@@ -289,7 +289,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 							}
 							if ((Tiles.FLAGS[tileData] & 0x10) != 0) {
 								alt = true;
-								spriteId = level.world.fogTile;
+								spriteId = level.world.floorTile;
 							} else {
 								spriteId = tileData;
 								if (painting) {

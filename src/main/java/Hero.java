@@ -108,7 +108,7 @@ public class Hero extends FloatingText {
 			default:
 				return;
 		}
-		world.tiles[x][y] = (byte) world.fogTile;
+		world.tiles[x][y] = (byte) world.floorTile;
 		messages.showMessage(Sprites.getText(100 + tile), 15);
 	}
 

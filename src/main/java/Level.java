@@ -28,7 +28,7 @@ public class Level {
 		byte[][] tiles = world.tiles;
 		byte floor = (byte) (13 + (depth - 1) % 6);
 		byte wall = WALLS[(depth - 1) % WALLS.length];
-		world.fogTile = floor;
+		world.floorTile = floor;
 		// rooms as x, y, width, height; each keeps a tile for its walls and one between
 		int[][] rooms = new int[8][];
 		int count = 0;

@@ -7,7 +7,7 @@ import java.util.Vector;
 public class World {
 
 	public byte[][] tiles = new byte[48][48];
-	public int fogTile;
+	public int floorTile;
 	public Vector enemies = new Vector();
 	public Hero hero;
 	private Random random = new Random();

@@ -93,7 +93,7 @@ public abstract class Phone {
 		world.enemies.removeAllElements();
 		for (int x = 0; x < 48; x++) {
 			for (int y = 0; y < 48; y++) {
-				world.tiles[x][y] = (byte) (x >= 5 && x <= 12 && y == 10 ? 0x80 | world.fogTile : 0x81);
+				world.tiles[x][y] = (byte) (x >= 5 && x <= 12 && y == 10 ? 0x80 | world.floorTile : 0x81);
 			}
 		}
 		hero.targetX = hero.posX = 5 << 6;

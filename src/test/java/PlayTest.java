@@ -16,12 +16,12 @@ public class PlayTest extends Phone {
 		for (int x = 0; x < 48; x++) {
 			for (int y = 0; y < 48; y++) {
 				exits += (world.tiles[x][y] & 0x7f) == 25 ? 1 : 0;
-				floors += (world.tiles[x][y] & 0x7f) == world.fogTile ? 1 : 0;
+				floors += (world.tiles[x][y] & 0x7f) == world.floorTile ? 1 : 0;
 			}
 		}
 		assertEquals(1, exits);
 		assertTrue(floors > 50);
-		assertEquals(world.fogTile, world.tiles[hero.posX >> 6][hero.posY >> 6] & 0x7f);
+		assertEquals(world.floorTile, world.tiles[hero.posX >> 6][hero.posY >> 6] & 0x7f);
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class PlayTest extends Phone {
 		world.tiles[6][10] = 28;
 		hold(RIGHT, () -> hero.power > 0);
 		assertEquals(5, hero.power);
-		assertEquals(world.fogTile, world.tiles[6][10]);
+		assertEquals(world.floorTile, world.tiles[6][10]);
 		assertEquals(Sprites.getText(128), screen.pendingMessage);
 	}
 

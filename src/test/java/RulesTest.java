@@ -9,7 +9,7 @@ public class RulesTest {
 	// a corridor from (5, 10) to (14, 10) with the hero at its west end
 	private Level corridor() {
 		Level level = new Level(1, hero);
-		level.world.fogTile = 13;
+		level.world.floorTile = 13;
 		for (int x = 5; x <= 14; x++) {
 			level.world.tiles[x][10] = 13;
 		}
