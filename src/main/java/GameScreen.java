@@ -44,13 +44,13 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 	public static final int STAT_GAP = 8;
 	
 	public static final int SPRITE_CURSOR = 11;
-	public static final int MODE_TWO = 1;
+	public static final int BLINK_ON = 1;
 	public static final int LIST_ROW_HEIGHT = 20;
 	
 	public static final int MAX_BUTTONS = 6;
-	public static final int BUTTON_Y_A = 121;
-	public static final int BUTTON_Y_B = 112;
-	public static final int BUTTON_Y_C = 119;
+	public static final int COUNT_X = 121;
+	public static final int LIVES_Y = 112;
+	public static final int SCROLLS_Y = 119;
 	public static final int ACTION_NONE = 0;
 	public static final int ACTION_LEFT = 2;
 	public static final int ACTION_UP = 3;
@@ -240,14 +240,14 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 				// next frame, once that text is on screen.
 				if (stateTicks==0 && previousState==4) {
 					if (level.exited) {
-						drawTitleScreen(g, 13);
+						drawTextPanel(g, 13);
 						level.dispose();
 						level = null;
 						model.currentLevel = null;
 						setState(4);
 						break;	
 					}
-					drawTitleScreen(g, 12);
+					drawTextPanel(g, 12);
 					break;
 				} 
 				if (stateTicks == 1 && previousState == 4) {
@@ -284,7 +284,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 							spriteId = 0;
 						} else {
 							// flag 0x20 animates with the blink phase, flag 0x10 draws over the base tile
-							if ((Tiles.FLAGS[tileData] & 0x20) != 0 && blinkPhase == MODE_TWO) {
+							if ((Tiles.FLAGS[tileData] & 0x20) != 0 && blinkPhase == BLINK_ON) {
 								painting = true;
 							}
 							if ((Tiles.FLAGS[tileData] & 0x10) != 0) {
@@ -413,8 +413,8 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 				g.drawLine(100, selectY, 100, selectY + 8);
 				
 				// Consumables counts
-				drawNumber(g, mainHero.potions + 1, BUTTON_Y_A, BUTTON_Y_B);
-				drawNumber(g, mainHero.scrolls, BUTTON_Y_A, BUTTON_Y_C);
+				drawNumber(g, mainHero.potions + 1, COUNT_X, LIVES_Y);
+				drawNumber(g, mainHero.scrolls, COUNT_X, SCROLLS_Y);
 				mainHero.refresh();
 				level.world.updateMonsters();
 				level.world.endFrame();
@@ -550,7 +550,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 			case 8: {
 				// high scores
 				if (stateTicks==0) {
-					drawTitleScreen(g, 12);
+					drawTextPanel(g, 12);
 					break;
 				}
 				if (stateTicks==1) {
@@ -580,7 +580,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 					g.drawString(""+(i+1), 12, j-1, Graphics.TOP | Graphics.RIGHT);
 					// The selected entry's name blinks with blinkPhase; all other names always
 					// show.
-					if (selectedIndex != i || blinkPhase == MODE_TWO) {
+					if (selectedIndex != i || blinkPhase == BLINK_ON) {
 						g.drawString(saveData.names[i], 15, j-1, Graphics.TOP | Graphics.LEFT);
 					}
 					byte killer = saveData.killerKinds[i];
@@ -709,13 +709,13 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 		}
 	}
 	
-	private final void drawTitleScreen(Graphics g, int text) {
+	private final void drawTextPanel(Graphics g, int text) {
 		g.setColor(0x00000000);
 		g.fillRect(0,0, screenWidth, screenHeight);
 		Sprites.loadSprite(5);
 		int sX=(screenWidth - Sprites.spriteWidth(5,0)) >> 1;
 		int sY = (screenHeight - Sprites.spriteHeight(5,0)) >> 1;
-		Sprites.drawSprite(5,0,g, sX,sY); // center splash on screen
+		Sprites.drawSprite(5,0,g, sX,sY); // the panel centred on screen
 		g.setFont(font);
 		g.drawString(Sprites.getText(text), screenWidth>>1, sY+8, Graphics.TOP | Graphics.HCENTER);
 		Sprites.unloadSprite(5);
