@@ -22,12 +22,12 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 	public static final int COLOR_WHITE = 0x00ffffff;
 	public static final int COLOR_HP_BACK = 0x00d90000;
 	public static final int COLOR_HP_FILL = 0x00ff4040;
-	public static final int COLOR_XP_BORDER = 0x000000e9;
-	public static final int COLOR_XP_FILL = 0x003737ff;
+	public static final int COLOR_CHARGE_BORDER = 0x000000e9;
+	public static final int COLOR_CHARGE_FILL = 0x003737ff;
 	public static final int COLOR_LABEL_BACK = 0x00f0f000;
 	public static final int COLOR_LABEL_FILL = 0x00fbfd75;
-	public static final int COLOR_GOLD_BORDER = 0x0063f03f;
-	public static final int COLOR_GOLD_FILL = 0x0091f079;
+	public static final int COLOR_SKILL_BORDER = 0x0063f03f;
+	public static final int COLOR_SKILL_FILL = 0x0091f079;
 	
 	public static final int MENU_NONE = 0;
 
@@ -103,7 +103,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 		0x00e0e000, 0x00e0e000, 0x00e0e000, 0x00e0e000, 0x00e0e000, 0x00e0e000, 0x00e0e000, 0x00e0e000
 		};
 	private static final int COLOR_PANEL_WHITE = 0x00ffffff;
-	private static final int MAX_CHANNEL = 0xff;
+	private static final int COLOR_HERO = 0xff;
 	private static final int COLOR_SELECT=0x0020ff20;
 	private static final int COLOR_ENEMY=0x00ff0000;
 	public int highlightColor=0;
@@ -374,7 +374,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 				drawBar(g, 103, 55, mainHero.mana, 6, COLOR_LABEL_BACK, COLOR_LABEL_FILL);
 				if (mainHero.charge > 0) {
 					Sprites.drawSprite(6, 1, g, SIDE_PANEL_X, ROW_Y_A);
-					drawBar(g, 103, 41, mainHero.charge, 6, COLOR_XP_BORDER, COLOR_XP_FILL);
+					drawBar(g, 103, 41, mainHero.charge, 6, COLOR_CHARGE_BORDER, COLOR_CHARGE_FILL);
 				}
 				if (mainHero.power > 0) {
 					Sprites.drawSprite(6, 2, g, SIDE_PANEL_X, ROW_Y_C);
@@ -391,7 +391,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 				if (mainHero.skillPoints > 8) {
 					Sprites.drawSprite(6, 5, g, SIDE_PANEL_X, ROW_Y_F);
 					// Only points above 8 show, at two pixels each; 12 points give an 8-pixel bar.
-					drawBar(g, 103, 99, (mainHero.skillPoints - 8)<<1, 6, COLOR_GOLD_BORDER, COLOR_GOLD_FILL);
+					drawBar(g, 103, 99, (mainHero.skillPoints - 8)<<1, 6, COLOR_SKILL_BORDER, COLOR_SKILL_FILL);
 				}
 				
 				// Active hero weapon
@@ -480,8 +480,8 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 				}
 
 				// hero draw
-				if (flashColor == MAX_CHANNEL) {
-					g.setColor(MAX_CHANNEL);
+				if (flashColor == COLOR_HERO) {
+					g.setColor(COLOR_HERO);
 					// Adding 8 before >>4 rounds the hero's pixel position to the nearest tile;
 					// pixel 40 gives tile 3.
 					g.drawRect(
@@ -493,10 +493,10 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 				}
 				// flashColor alternates every frame, so the hero dot blinks. highlightColor flips
 				// only when flashColor goes back to 0xff, which is every second frame.
-				if (flashColor == MAX_CHANNEL) {
+				if (flashColor == COLOR_HERO) {
 					flashColor = COLOR_WHITE;
 				} else {
-					flashColor = MAX_CHANNEL;
+					flashColor = COLOR_HERO;
 					if (highlightColor == COLOR_SELECT) {
 						highlightColor = COLOR_WHITE;
 					} else highlightColor = COLOR_SELECT;
@@ -633,7 +633,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 			int pWidth = font.stringWidth(pendingMessage);
 			int x = (screenWidth - pWidth) >> 1;
 			int y = (screenHeight - fontHeight) >> 1;
-			g.setColor(0x00ffffff);
+			g.setColor(COLOR_WHITE);
 			g.fillRect(x - 1, y - 2, pWidth + 2, fontHeight + 3);
 			g.setColor(0x00000000);
 			g.drawRect(x - 2, y - 3, pWidth + 3, fontHeight + 4);
