@@ -780,7 +780,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 						selectedIndex = saveData.submit(heroName, killer, heroLevel, gold);
 						// submit returns the entry's index. Only indexes below 20 open the high
 						// score list, with that entry selected.
-						if (selectedIndex < 20) {
+						if (selectedIndex < Roster.MAX_ROWS) {
 							setState(8);
 						} else {
 							setState(4);
