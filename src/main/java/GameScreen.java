@@ -235,7 +235,7 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 			}
 			case 5: {
 				// in game
-				boolean painting;
+				boolean nextFrame;
 				// The first frame after state 4 only shows the loading text. Sprites load on the
 				// next frame, once that text is on screen.
 				if (stateTicks==0 && previousState==4) {
@@ -274,8 +274,8 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 				// pixels off the left edge.
 				for (int i=0; i < 8; i++) {
 					for (int j=0; j < 6; j++) {
-						painting = false;
-						boolean alt = false;
+						nextFrame = false;
+						boolean overFloor = false;
 						tileData = level.world.tiles[cameraTileX+j][cameraTileY+i];
 						int spriteId;
 						// Bit 0x80 marks a tile not yet seen, which is drawn as tile 0. Testing it
@@ -285,14 +285,14 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 						} else {
 							// flag 0x20 animates with the blink phase, flag 0x10 draws over the base tile
 							if ((Tiles.FLAGS[tileData] & 0x20) != 0 && blinkPhase == BLINK_ON) {
-								painting = true;
+								nextFrame = true;
 							}
 							if ((Tiles.FLAGS[tileData] & 0x10) != 0) {
-								alt = true;
+								overFloor = true;
 								spriteId = level.world.floorTile;
 							} else {
 								spriteId = tileData;
-								if (painting) {
+								if (nextFrame) {
 									spriteId++;
 								}
 							}
@@ -302,8 +302,8 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 						// is drawn 48 pixels to the left, so only its cell shows.
 						Sprites.drawSprite(9, 0, g, tileX - (spriteId<<4), tileY);
 						
-						if (alt) {
-							int t=tileData; if (painting) { t++; }
+						if (overFloor) {
+							int t=tileData; if (nextFrame) { t++; }
 							Sprites.drawSprite(9, 0, g, tileX - (t<<4), tileY);
 						}	
 						tileX += 16;
@@ -439,18 +439,18 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 				// are skipped so the background shows through.
 				for (int row=0; row < 48; row++) {
 					for (int col=0; col < 48; col++) {
-						byte color = level.world.tiles[col][row];
-						boolean forgotten=false;
-						if ((color & 0x80) != 0) {
-							color &= ~0x80;
-							forgotten = true;
+						byte tile = level.world.tiles[col][row];
+						boolean unseen=false;
+						if ((tile & 0x80) != 0) {
+							tile &= ~0x80;
+							unseen = true;
 						}
 					
 						int pixelColor;
-						if (forgotten) {
+						if (unseen) {
 							pixelColor = COLOR_WHITE;
 						}
-						else pixelColor = colors[color];
+						else pixelColor = colors[tile];
 						if (pixelColor == -1) {
 							pixelColor = highlightColor;
 						}
@@ -836,23 +836,23 @@ public class GameScreen extends FullCanvas implements Runnable, Updatable, Drawa
 	}
 
 	public void updateCamera() {
-		int xTile = level.hero.posX >> 2;
-		int yTile = level.hero.posY >> 2;
-		int heroX = xTile - (cameraTileX << 4);
-		int heroY = yTile - (cameraTileY << 4);
+		int pixelX = level.hero.posX >> 2;
+		int pixelY = level.hero.posY >> 2;
+		int heroX = pixelX - (cameraTileX << 4);
+		int heroY = pixelY - (cameraTileY << 4);
 		// Near the top edge, the camera jumps so the hero sits in row 5 of 8; near the bottom, it
 		// puts the hero in row 2. Columns work the same way, with 3 and 2 of 6.
 		if (heroY <= 14) {
-			cameraTileY = (yTile >> 4) - 8 + 1 + 2;
+			cameraTileY = (pixelY >> 4) - 8 + 1 + 2;
 		}
 		else if ((heroY + 16) > 114) {
-			cameraTileY = (yTile >> 4) - 2;
+			cameraTileY = (pixelY >> 4) - 2;
 		}
 		if (heroX <= 14) {
-			cameraTileX = (xTile >> 4) - 6 + 1 + 2;
+			cameraTileX = (pixelX >> 4) - 6 + 1 + 2;
 		}
 		if ((heroX + 16) > 82) {
-			cameraTileX = (xTile >> 4) - 2;
+			cameraTileX = (pixelX >> 4) - 2;
 		}
 		// Keep camera within map bounds
 		if (cameraTileX < 0) {
